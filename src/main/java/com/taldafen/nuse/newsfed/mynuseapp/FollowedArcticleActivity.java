@@ -238,6 +238,13 @@ public class FollowedArcticleActivity extends AppCompatActivity
         fnSwitch.setOnCheckedChangeListener(new lOnCheckedChangeListener());
     }
 
+    /** Back from FollowActivity: the followed grid is built again from the stored keywords. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        recreate();
+    }
+
 
     /**
      * This listener toggles notifications for the topic whose title is shown. It saves the result
