@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -29,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -131,6 +133,12 @@ public class RestHelper {
                 ImageView logo = (ImageView) activity.findViewById(R.id.trendingimagemain);
                 Glide.with(activity).load(NewsPrefrence.gImageBaseURL + topic.trim().toLowerCase().replace(" ", "") + ".png").centerCrop().into(logo);
                 ((TextView) activity.findViewById(R.id.follownewstitle)).setText(topic.toUpperCase());
+                // The switch shows the topic's stored state without running its listener.
+                Switch notify = (Switch) activity.findViewById(R.id.follownotification);
+                notify.setOnCheckedChangeListener(null);
+                notify.setChecked(activity.getSharedPreferences("nusepref", Context.MODE_PRIVATE)
+                        .getStringSet("followed_keywords_with_notification", new HashSet<String>()).contains(topic.toLowerCase()));
+                notify.setOnCheckedChangeListener(((FollowedArcticleActivity) activity).new lOnCheckedChangeListener());
                 followNews(activity, (RelativeLayout) activity.findViewById(R.id.followlayout), R.id.myfollowedlist, "aSearchText=" + topic, 0, 50);
             }
         });

@@ -91,6 +91,13 @@ public class FollowedArcticleActivityTest extends NewsServerRule {
         assertTrue(sent, sent.contains("\"followed_keywords\":[\"climate\"]"));
         assertTrue(sent, sent.contains("\"Country\":\"US\"") && sent.contains("\"Language\":\"en\""));
 
+        // a trending topic opens the same panel, its switch showing that topic's stored state
+        activity.findViewById(R.id.backbutton).performClick();
+        ((GridView) activity.findViewById(R.id.trendinggridview)).performItemClick(null, 0, 0);
+        assertFalse(notify.isChecked());
+        activity.findViewById(R.id.backbutton).performClick();
+        ((GridView) activity.findViewById(R.id.followedgridview)).performItemClick(null, 0, 0);
+        assertTrue(notify.isChecked());
         notify.setChecked(false);
         assertTrue(nusepref.getStringSet("followed_keywords_with_notification", null).isEmpty());
         assertTrue(followedOnServer().contains("\"followed_keywords_with_notification\":[]"));
