@@ -193,7 +193,7 @@ public class RestHelper {
                 .replace("{2}", encode(mCountry)).replace("{3}", encode(mLocale));
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {

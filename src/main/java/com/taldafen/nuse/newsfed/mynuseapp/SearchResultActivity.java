@@ -4,8 +4,6 @@ import android.app.SearchManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import java.net.URLEncoder;
-
 /**
  * Lists the news that match the query that the action bar's search sends.
  */
@@ -19,12 +17,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
         String query = getIntent().getStringExtra(SearchManager.QUERY);
         setTitle(query);
-        try {
-            String param = "aSearchText=" + URLEncoder.encode(query, "UTF-8") + "&Language={3}&start={0}&rows={1}";
-            new RestHelper().searchNews(this, findViewById(android.R.id.content), R.id.grouplistitem, param, 0,
-                    new NewsPrefrence().getNumberOfNews(this), "search");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String param = "aSearchText=" + RestHelper.encode(query) + "&Language={3}&start={0}&rows={1}";
+        new RestHelper().searchNews(this, findViewById(android.R.id.content), R.id.grouplistitem, param, 0,
+                new NewsPrefrence().getNumberOfNews(this), "search");
     }
 }
