@@ -25,8 +25,10 @@ abstract class InfiniteScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // A shrinking count means the list was reset. At zero, it waits for the next fill.
+        // A shrinking count means the list was reset, so paging starts over. At zero, it waits
+        // for the next fill.
         if (totalItemCount < itemCount) {
+            this.currentPage = 0;
             this.itemCount = totalItemCount;
             if (totalItemCount == 0) {
                 this.isLoading = true;

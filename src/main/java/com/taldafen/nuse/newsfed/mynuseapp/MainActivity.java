@@ -190,11 +190,12 @@ public class MainActivity extends AppCompatActivity {
             String country = NewsPrefrence.find_Country(s);
 
             NewsPrefrence.gAvailableCategory = new RestHelper().getCategories(this);
+            NewsPrefrence.gCategoriesAreAvailable = false;
             if (language != null) {
-                // This block can only set gCategoriesAreAvailable to true; it never clears it.
-                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && NewsPrefrence.gAvailableCategory.Language.trim() != "" && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase() != language.toLowerCase()) {
+                // The flag is set only when the stored categories match this language and country.
+                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
 
-                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && NewsPrefrence.gAvailableCategory.Country.trim() != "" && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase() != country.toLowerCase()) {
+                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
                         NewsPrefrence.gCategoriesAreAvailable = true;
                     }
 
@@ -298,10 +299,11 @@ public class MainActivity extends AppCompatActivity {
                             String language = NewsPrefrence.find_locale(s);
                             String country = NewsPrefrence.find_Country(s);
                             NewsPrefrence.gAvailableCategory = new RestHelper().getCategories(activity);
+                            NewsPrefrence.gCategoriesAreAvailable = false;
                             if (language != null) {
-                                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && NewsPrefrence.gAvailableCategory.Language.trim() != "" && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase() != language.toLowerCase()) {
+                                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
 
-                                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && NewsPrefrence.gAvailableCategory.Country.trim() != "" && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase() != country.toLowerCase()) {
+                                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
                                         NewsPrefrence.gCategoriesAreAvailable = true;
                                     }
 

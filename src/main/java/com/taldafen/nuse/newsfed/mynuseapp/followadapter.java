@@ -178,6 +178,7 @@ public class followadapter extends BaseAdapter {
                     // commit() writes synchronously, so local state is saved before the server
                     // call below.
                     editor.commit();
+                    lNewsItem.isFollowed = isChecked;
 
 
                     RestHelper lRestHelper=new RestHelper();

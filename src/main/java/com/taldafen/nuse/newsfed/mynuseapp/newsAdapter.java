@@ -108,9 +108,9 @@ public class newsAdapter extends BaseAdapter {
                 lNewsAge.setText(lNewsItem.NewsAge);
 
                 // Dots and spaces are dropped from the publication name, e.g. "Daily News.net"
-                // gives mIconBase + "DailyNewsnet.jpg". A null PublicationName throws here, and
-                // the outer catch then skips everything below, including both button listeners.
-                String lPublication=lNewsItem.PublicationName.replace(".","");
+                // gives mIconBase + "DailyNewsnet.jpg". A null PublicationName gives ".jpg", which
+                // fails to load and hides the icon.
+                String lPublication=(lNewsItem.PublicationName == null ? "" : lNewsItem.PublicationName).replace(".","");
                 lPublication=lPublication.replace(" ","");
                 String imageUrl = RestHelper.mIconBase+lPublication+".jpg";
 
@@ -185,7 +185,7 @@ public class newsAdapter extends BaseAdapter {
                                 gContext.startActivity(Intent.createChooser(shareIntent, "Share Via"));
 
                             } catch (Exception ex) {
-                                Log.d(ex.getMessage(), ex.getMessage());
+                                Log.d(ex.getMessage(), ex.toString());
                             }
 
                         }
@@ -204,7 +204,7 @@ public class newsAdapter extends BaseAdapter {
                                 lIntent.putExtra("GROUPID", lNewsItem.NewsGroupId);
                                 gContext.startActivity(lIntent);
                             } catch (Exception ex) {
-                                Log.d(ex.getMessage(), ex.getMessage());
+                                Log.d(ex.getMessage(), ex.toString());
                             }
 
                         }
@@ -217,7 +217,9 @@ public class newsAdapter extends BaseAdapter {
                 System.out.println(e.getLocalizedMessage());
             }
 
-        row.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        if(lTheme!= R.style.AppThemeNight) {
+            row.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        }
         return row;
     }
 }

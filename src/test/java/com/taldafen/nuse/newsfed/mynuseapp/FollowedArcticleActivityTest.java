@@ -121,6 +121,7 @@ public class FollowedArcticleActivityTest extends NewsServerRule {
 
         followSwitch.setChecked(true);
         assertEquals("Now Following space", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.followSwitch)).isChecked());
         assertEquals(new HashSet<String>(Arrays.asList("climate", "space")), nusepref.getStringSet("followed_keywords", null));
         assertTrue(followedOnServer().contains("space"));
 

@@ -102,6 +102,20 @@ public class MainActivityTest extends NewsServerRule {
         assertEquals(20, world.getCount());
         assertFalse(titles(country).contains("City through to the final after late winner"));
         assertTrue(titles(world).contains("City through to the final after late winner"));
+
+        // a list that is cleared and filled again pages from its first page
+        final int[] asked = new int[1];
+        InfiniteScrollListener pages = new InfiniteScrollListener(5) {
+            @Override
+            public void loadMore(int page, int totalItemsCount) {
+                asked[0] = page;
+            }
+        };
+        pages.onScroll(null, 5, 5, 10);
+        pages.onScroll(null, 15, 5, 20);
+        pages.onScroll(null, 0, 0, 0);
+        pages.onScroll(null, 5, 5, 10);
+        assertEquals(2, asked[0]);
     }
 
     @Test
@@ -138,6 +152,10 @@ public class MainActivityTest extends NewsServerRule {
         assertEquals(4, pager.getCurrentItem());
         View business = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":4").getView();
         assertEquals("Markets rally as inflation cools", title((ListView) business.findViewById(R.id.sportnewslist), 0));
+
+        // a country whose categories are not stored yet has the four fixed tabs
+        setting("lang_country_setting", "DE(de)");
+        assertEquals(4, ((TabLayout) start(null).findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
