@@ -85,7 +85,6 @@ public class MainActivity extends AppCompatActivity {
         // The key is "URL" in the new intent.
         if(intent.hasExtra("url"))
         {
-            Intent intt = new Intent(Intent.ACTION_VIEW);
             String uri = intent.getExtras().getString("url");
 
             Intent i = new Intent(this.getApplicationContext(), WebViewActivity.class);
@@ -193,16 +192,16 @@ public class MainActivity extends AppCompatActivity {
             NewsPrefrence.gCategoriesAreAvailable = false;
             if (language != null) {
                 // The flag is set only when the stored categories match this language and country.
-                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
+                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
 
-                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
+                    if(country != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
                         NewsPrefrence.gCategoriesAreAvailable = true;
                     }
 
                 }
             }
             RestHelper.SetLocale(language);
-            RestHelper.SetCountry((country));
+            RestHelper.SetCountry(country);
             // Locale rejects a null language, so find_locale must yield a language for every
             // stored setting.
             Locale locale = new Locale(language);
@@ -235,10 +234,9 @@ public class MainActivity extends AppCompatActivity {
                 // myValues[2].
                 t.setId(i);
                 t.setText(val[i]);
-                int version = android.os.Build.VERSION.SDK_INT;
                 // Below API 23 only the Context overload exists, and the text color is set
                 // explicitly. From 23 on, the color from the text appearance is kept.
-                if(version < 23)
+                if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
                 {
                     t.setTextAppearance(this.getBaseContext(), android.R.style.TextAppearance_Medium);
                     t.setTextColor(getResources().getColor(R.color.daybackgroundtextcolor));
@@ -254,10 +252,10 @@ public class MainActivity extends AppCompatActivity {
 
             // It is inflated without a parent because the dialog becomes its parent in
             // setContentView.
-            View rowView = getLayoutInflater().inflate(R.layout.settingdialog,null);
-            dialog.setContentView(rowView);
+            View dialogView = getLayoutInflater().inflate(R.layout.settingdialog,null);
+            dialog.setContentView(dialogView);
 
-            ViewGroup viewGroup = (ViewGroup)rowView.findViewById(R.id.radiogroup);
+            ViewGroup viewGroup = (ViewGroup)dialogView.findViewById(R.id.radiogroup);
             viewGroup.addView(radioGroup);
 
 
@@ -286,7 +284,6 @@ public class MainActivity extends AppCompatActivity {
                             prefEditor.commit();
 
 
-                            getIntent();
                             // The new adapter is attached only after the categories and locale are
                             // updated, so getCount and getPageTitle see the new state.
                             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -301,16 +298,16 @@ public class MainActivity extends AppCompatActivity {
                             NewsPrefrence.gAvailableCategory = new RestHelper().getCategories(activity);
                             NewsPrefrence.gCategoriesAreAvailable = false;
                             if (language != null) {
-                                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
+                                if (NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Language != null && !NewsPrefrence.gAvailableCategory.Language.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Language.trim().toLowerCase().equals(language.toLowerCase())) {
 
-                                    if(country != null && NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
+                                    if(country != null && NewsPrefrence.gAvailableCategory.Country != null && !NewsPrefrence.gAvailableCategory.Country.trim().isEmpty() && NewsPrefrence.gAvailableCategory.Country.trim().toLowerCase().equals(country.toLowerCase())) {
                                         NewsPrefrence.gCategoriesAreAvailable = true;
                                     }
 
                                 }
                             }
                             RestHelper.SetLocale(language);
-                            RestHelper.SetCountry((country));
+                            RestHelper.SetCountry(country);
                             Locale locale = new Locale(language);
                             Locale.setDefault(locale);
                             Configuration config = getBaseContext().getResources().getConfiguration();
@@ -430,11 +427,11 @@ public class MainActivity extends AppCompatActivity {
             NewsPrefrence newsPrefrence = new NewsPrefrence();
             // This is built as country(language), so X and Y give "X(Y)". It is matched below as a
             // substring of each value.
-            String country = newsPrefrence.getCountry(getBaseContext())+ "(" + newsPrefrence.getLanguage(getBaseContext()) + ")";
+            String countryLanguage = newsPrefrence.getCountry(getBaseContext())+ "(" + newsPrefrence.getLanguage(getBaseContext()) + ")";
 
             CharSequence tabTitle = "";
 
-            if(country != null && !country.isEmpty()) {
+            if(countryLanguage != null && !countryLanguage.isEmpty()) {
 
                 Resources res = getResources();
                 String[] val = res.getStringArray(R.array.lang_country_options);
@@ -448,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                     {
                         // The first matching value wins, so array order decides which label is
                         // used.
-                        if(myValues[j].toLowerCase().contains(country.toLowerCase()))
+                        if(myValues[j].toLowerCase().contains(countryLanguage.toLowerCase()))
                         {
                             position1 = j;
                             break;
@@ -494,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
             {
                    if(NewsPrefrence.gAvailableCategory != null && NewsPrefrence.gAvailableCategory.AvailableCategories != null)
                    {
-                       return (CharSequence) NewsPrefrence.gAvailableCategory.AvailableCategories.get(position).LocaleLabel;
+                       return NewsPrefrence.gAvailableCategory.AvailableCategories.get(position).LocaleLabel;
                    }
             }
             // Returns null for positions 4 and up when there is no category list.
@@ -575,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
                     // 20 and 12 stays 12.
                     int maxSport = 20;
                     int returnNews = newsNumber;
-                    if(returnNews > 20)
+                    if(returnNews > maxSport)
                     {
                         returnNews = maxSport;
                     }
@@ -590,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int maxSport = 20;
                     int returnNews = newsNumber;
-                    if(returnNews > 20)
+                    if(returnNews > maxSport)
                     {
                         returnNews = maxSport;
                     }
@@ -609,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 
                         int maxSport = 20;
                         int returnNews = newsNumber;
-                        if(returnNews > 20)
+                        if(returnNews > maxSport)
                         {
                             returnNews = maxSport;
                         }
