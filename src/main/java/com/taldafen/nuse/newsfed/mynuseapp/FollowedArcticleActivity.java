@@ -45,7 +45,7 @@ public class FollowedArcticleActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        List<trendingtopic> st1= new ArrayList<trendingtopic>();
+        ArrayList<trendingtopic> followedTopicItems = new ArrayList<trendingtopic>();
 
         NewsPrefrence newsPrefrence = new NewsPrefrence();
         // The theme is applied before super.onCreate and setContentView, so the inflated layout
@@ -84,15 +84,15 @@ public class FollowedArcticleActivity extends AppCompatActivity
 
             // Spaces are stripped and the text lowercased, so "World News" loads gImageBaseURL +
             // "worldnews.png".
-            logoitem.lImageURL =  prefrence.gImageBaseURL +followedTopics.get(i).replace(" ", "").toLowerCase() +".png";
+            logoitem.lImageURL =  NewsPrefrence.gImageBaseURL +followedTopics.get(i).replace(" ", "").toLowerCase() +".png";
 
             logoitem.lQuery = "";
-            st1.add(logoitem);
+            followedTopicItems.add(logoitem);
         }
 
         // The adapter's items follow the same order as followedTopics, which lets the click
         // handler map grid position straight to a topic.
-        final followgridviewadapter gridViewAdapter = new followgridviewadapter(followedGridView,FollowedArcticleActivity.this, myfollowedList, (ArrayList<trendingtopic>) st1);
+        final followgridviewadapter gridViewAdapter = new followgridviewadapter(followedGridView,FollowedArcticleActivity.this, myfollowedList, followedTopicItems);
         followedGridView.setAdapter(gridViewAdapter);
 
         Button back = (Button)findViewById(R.id.backbutton);
@@ -102,11 +102,10 @@ public class FollowedArcticleActivity extends AppCompatActivity
             public void onClick(View v) {
                 try
                 {
-                    RelativeLayout pBar = (RelativeLayout)findViewById(R.id.followedprofile);
-                    pBar.setVisibility(View.GONE);
+                    RelativeLayout profilePanel = (RelativeLayout)findViewById(R.id.followedprofile);
+                    profilePanel.setVisibility(View.GONE);
 
-                    GridView mGridView = (GridView) findViewById(R.id.followedgridview);
-                    mGridView.setVisibility(View.VISIBLE);
+                    followedGridView.setVisibility(View.VISIBLE);
 
                     gridview.setVisibility(View.VISIBLE);
 
@@ -126,12 +125,12 @@ public class FollowedArcticleActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 try {
-                    final TextView t1 = (TextView) findViewById(R.id.myfollowedarticlename);
+                    final TextView followedArticleName = (TextView) findViewById(R.id.myfollowedarticlename);
                     // The position indexes followedTopics directly and relies on the order
                     // matching the adapter's list.
-                    String tm  = followedTopics.get(position);
+                    String topic = followedTopics.get(position);
 
-                    if(tm.contains("ADDNEWITEM")) {
+                    if(topic.contains("ADDNEWITEM")) {
                         Intent gIntent = new Intent(v.getContext(), FollowActivity.class);
                         startActivityForResult(gIntent, 0);
                     }
@@ -141,14 +140,13 @@ public class FollowedArcticleActivity extends AppCompatActivity
                         final SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("nusepref",
                                 Context.MODE_PRIVATE);
 
-                        Set<String> followedkey = new HashSet<String>();
-                        followedkey = sharedPref.getStringSet("followed_keywords_with_notification", null);
+                        Set<String> followedkey = sharedPref.getStringSet("followed_keywords_with_notification", null);
 
                         if(followedkey == null)
                             followedkey = new HashSet<String>();
 
-                        if(t1!= null) {
-                            if (followedkey.contains(tm)) {
+                        if(followedArticleName!= null) {
+                            if (followedkey.contains(topic)) {
                                 Switch fnSwitch = (Switch) findViewById(R.id.follownotification);
                                 // The listener is detached before setChecked, so syncing the
                                 // switch to the stored state does not fire onCheckedChanged and
@@ -164,24 +162,21 @@ public class FollowedArcticleActivity extends AppCompatActivity
                             }
                         }
 
-                        final String myText = tm;
                         // The topic is inserted unencoded, e.g. "aSearchText=World News".
-                        String fullQuery = "aSearchText={2}".replace("{2}", myText);
+                        String fullQuery = "aSearchText={2}".replace("{2}", topic);
 
 
                         final RestHelper restHelper = new RestHelper();
 
                         // Opening a topic shows the profile panel and hides both grids and their
                         // headers. The back button reverses this.
-                        RelativeLayout pBar = (RelativeLayout)findViewById(R.id.followedprofile);
-                        pBar.setVisibility(View.VISIBLE);
-
-                        GridView mGridView = (GridView) findViewById(R.id.followedgridview);
+                        RelativeLayout profilePanel = (RelativeLayout)findViewById(R.id.followedprofile);
+                        profilePanel.setVisibility(View.VISIBLE);
 
 
                         final ImageView imageview = (ImageView) findViewById(R.id.trendingimagemain);
                         imageview.setVisibility(View.VISIBLE);
-                        mGridView.setVisibility(View.GONE);
+                        followedGridView.setVisibility(View.GONE);
 
                         gridview.setVisibility(View.GONE);
                         trendingImageView.setVisibility(View.GONE);
@@ -190,7 +185,7 @@ public class FollowedArcticleActivity extends AppCompatActivity
                         // If the logo fails to load, the image view is hidden. Returning false in
                         // both callbacks leaves Glide's default handling in place.
                         Glide.with(gActivity.getBaseContext())
-                                .load(prefrence.gImageBaseURL +myText.trim().toLowerCase().replace(" ", "") +".png")
+                                .load(NewsPrefrence.gImageBaseURL +topic.trim().toLowerCase().replace(" ", "") +".png")
                                 .centerCrop()
                                 .listener(new RequestListener<String, GlideDrawable>()
                                 {
@@ -208,8 +203,8 @@ public class FollowedArcticleActivity extends AppCompatActivity
                                 .into(imageview);
 
 
-                        TextView pheading = (TextView)findViewById(R.id.follownewstitle);
-                        pheading.setText(myText.toUpperCase());
+                        TextView topicTitle = (TextView)findViewById(R.id.follownewstitle);
+                        topicTitle.setText(topic.toUpperCase());
 
                         RelativeLayout profileBox = (RelativeLayout) findViewById(R.id.followlayout);
                         // This fetches the first page of up to 50 articles for the topic into the
@@ -224,17 +219,6 @@ public class FollowedArcticleActivity extends AppCompatActivity
         });
 
         Switch fnSwitch = (Switch) findViewById(R.id.follownotification);
-
-        final SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("nusepref",
-                Context.MODE_PRIVATE);
-
-
-        Set<String> followedkeysNotify = new HashSet<String>();
-        followedkeysNotify = sharedPref.getStringSet("followed_keywords_with_notification", null);
-
-        if(followedkeysNotify == null)
-            followedkeysNotify = new HashSet<String>();
-
         fnSwitch.setOnCheckedChangeListener(new lOnCheckedChangeListener());
     }
 
@@ -259,13 +243,11 @@ public class FollowedArcticleActivity extends AppCompatActivity
         {
             try {
 
-                TextView t1 = (TextView) findViewById(R.id.follownewstitle);
+                TextView title = (TextView) findViewById(R.id.follownewstitle);
                 // The title was set in upper case, so it is lowercased here. Stored keys and
                 // Firebase topic names are always lowercase.
-                String tm = t1.getText().toString().toLowerCase();
+                String topic = title.getText().toString().toLowerCase();
 
-
-                Boolean pushNotification = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message", true);
 
                 NewsPrefrence newsPrefrence = new NewsPrefrence();
 
@@ -273,28 +255,25 @@ public class FollowedArcticleActivity extends AppCompatActivity
 
 
                 String ltopic = "";
-                Set<String> followedkeywords = new HashSet<String>();
                 final SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("nusepref",
                         Context.MODE_PRIVATE);
 
-                Set<String> followedkeys = null;
-                followedkeys = sharedPref.getStringSet("followed_keywords_with_notification", null);
+                Set<String> followedkeys = sharedPref.getStringSet("followed_keywords_with_notification", null);
 
                 if (followedkeys == null)
                     followedkeys = new HashSet<String>();
 
-                Set<String> followedkeysNotAllowed = null;
-                followedkeysNotAllowed = sharedPref.getStringSet("followed_keywords", null);
+                Set<String> followedkeywords = sharedPref.getStringSet("followed_keywords", null);
 
-                if (followedkeysNotAllowed == null)
-                    followedkeysNotAllowed = new HashSet<String>();
+                if (followedkeywords == null)
+                    followedkeywords = new HashSet<String>();
 
 
                 if (!isChecked)
                 {
                     // URLEncoder turns spaces into "+", which are rewritten to "%20". With
                     // language "en", "world news" becomes the topic "world%20newsen".
-                    String encoded = URLEncoder.encode(tm, "UTF-8");
+                    String encoded = URLEncoder.encode(topic, "UTF-8");
                     encoded = encoded.replaceAll("\\+", "%20");
 
                     ltopic = encoded + lang;
@@ -302,22 +281,22 @@ public class FollowedArcticleActivity extends AppCompatActivity
                     // Unchecking unsubscribes from the topic. Checking only adds the key to the
                     // stored set.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(ltopic);
-                    followedkeys.remove(tm);
+                    followedkeys.remove(topic);
 
                 } else {
-                    followedkeys.add(tm);
+                    followedkeys.add(topic);
                 }
 
 
                 final SharedPreferences.Editor editor = sharedPref.edit();
-                final String browser_id = new NewsPrefrence().GetToken(getApplicationContext());
+                final String userId = new NewsPrefrence().GetToken(getApplicationContext());
 
                 // clear() removes every key in "nusepref", so only the three values written below
                 // remain after commit.
                 editor.clear();
-                editor.putStringSet("followed_keywords", followedkeysNotAllowed);
+                editor.putStringSet("followed_keywords", followedkeywords);
                 editor.putStringSet("followed_keywords_with_notification", followedkeys);
-                editor.putString("user_id", browser_id);
+                editor.putString("user_id", userId);
 
                 // commit() writes synchronously, so the new sets are stored before the server call
                 // below.
@@ -325,14 +304,14 @@ public class FollowedArcticleActivity extends AppCompatActivity
 
 
                 RestHelper restHelper = new RestHelper();
-                ArrayList<String> fKeys = new ArrayList<String>(followedkeys);
-                ArrayList<String> fNoNotifyKeys = new ArrayList<String>(followedkeysNotAllowed);
+                ArrayList<String> fNotifyKeys = new ArrayList<String>(followedkeys);
+                ArrayList<String> fFollowedKeys = new ArrayList<String>(followedkeywords);
                 Boolean bNotification = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message", true);
 
                 String country = newsPrefrence.getCountry(gActivity.getBaseContext());
                 // Both keyword sets are sent together with the global notification setting,
                 // country and language.
-                restHelper.SaveToDBWithNotification(gActivity, browser_id, fNoNotifyKeys, fKeys, bNotification, country, lang);
+                restHelper.SaveToDBWithNotification(gActivity, userId, fFollowedKeys, fNotifyKeys, bNotification, country, lang);
 
 
             }
