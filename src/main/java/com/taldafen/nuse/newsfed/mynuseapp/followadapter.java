@@ -88,8 +88,8 @@ public class followadapter extends BaseAdapter {
 
 
 
-        final followItem lNewsItem = (followItem) gFollowedItem.get(position);
-        rowItem.setText(lNewsItem.FollowedText.toString());
+        final followItem lNewsItem = gFollowedItem.get(position);
+        rowItem.setText(lNewsItem.FollowedText);
         if(lNewsItem.isFollowed){
             rowImg.setImageResource(R.drawable.checked);
         }else{
@@ -109,23 +109,17 @@ public class followadapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    Boolean lnotification=PreferenceManager.getDefaultSharedPreferences(row.getContext().getApplicationContext()).getBoolean("notifications_new_message",true);
-
-
                     NewsPrefrence pNewsPrefrence = new NewsPrefrence();
                     String pLanguage=pNewsPrefrence.getLanguage(gActivity.getBaseContext());
 
 
 
 
-                    Set<String> lFollowedKeywordsSet = new HashSet<String>();
-                    Set<String> lFollowedKeywordsSetWithNotification = new HashSet<String>();
-
                     // Follow state lives in the private "nusepref" file, apart from the default
-                    // preferences read above.
+                    // preferences read below.
                     SharedPreferences sharedPrefs = row.getContext().getApplicationContext().getSharedPreferences("nusepref", Context.MODE_PRIVATE);
-                    lFollowedKeywordsSet = sharedPrefs.getStringSet("followed_keywords", null);
-                    lFollowedKeywordsSetWithNotification = sharedPrefs.getStringSet("followed_keywords_with_notification", null);
+                    Set<String> lFollowedKeywordsSet = sharedPrefs.getStringSet("followed_keywords", null);
+                    Set<String> lFollowedKeywordsSetWithNotification = sharedPrefs.getStringSet("followed_keywords_with_notification", null);
                     // The first follow finds no stored set, and starting empty lets add() work.
                     // The notification set stays null when it is absent.
                     if(lFollowedKeywordsSet==null){
@@ -135,7 +129,7 @@ public class followadapter extends BaseAdapter {
 
                     // Keywords are stored trimmed and lowercased, so " Climate" and "climate" are
                     // one entry. Add and remove both use this form.
-                    String selectedKeyword = lNewsItem.FollowedText.toString().trim().toLowerCase();
+                    String selectedKeyword = lNewsItem.FollowedText.trim().toLowerCase();
 
                     if (!isChecked) {
                         // UnFollowed Item
@@ -153,20 +147,19 @@ public class followadapter extends BaseAdapter {
                             lFollowedKeywordsSetWithNotification.remove(selectedKeyword);
                         }
 
-                        Toast.makeText(row.getContext(), "Now Not Following " + lNewsItem.FollowedText.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(row.getContext(), "Now Not Following " + lNewsItem.FollowedText, Toast.LENGTH_SHORT).show();
 
                     } else {
                         //Followed Item
                         lFollowedKeywordsSet.add(selectedKeyword);
-                        Toast.makeText(row.getContext(), "Now Following " + lNewsItem.FollowedText.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(row.getContext(), "Now Following " + lNewsItem.FollowedText, Toast.LENGTH_SHORT).show();
                     }
 
                     SharedPreferences.Editor editor = sharedPrefs.edit();
 
 
 
-                    NewsPrefrence lNewsPrefrence = new NewsPrefrence();
-                    String pUserId = lNewsPrefrence.GetToken(row.getContext().getApplicationContext());
+                    String pUserId = pNewsPrefrence.GetToken(row.getContext().getApplicationContext());
 
                     // clear() drops every key in "nusepref", so only the three keys written below
                     // remain after commit. user_id is re-read first so it survives.

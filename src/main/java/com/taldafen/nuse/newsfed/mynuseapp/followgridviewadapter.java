@@ -116,8 +116,8 @@ rowImg.setLayoutParams(params);
 
             // The topic must be non-empty. substring(0, 1) takes its initial, e.g. "sports" gives
             // "S".
-            rowChar.setText(gFollowedItem.get(position).topic.toUpperCase().substring(0, 1));
-            rowText.setText(gFollowedItem.get(position).topic.toUpperCase());
+            rowChar.setText(lKeyword.substring(0, 1));
+            rowText.setText(lKeyword);
 
 
         }

@@ -72,7 +72,7 @@ public class newsAdapter extends BaseAdapter {
         // convertView is ignored, so each call inflates a fresh row with its own image requests
         // and click listeners.
         View row = inflater.inflate(R.layout.mytextlayout, parent, false);
-        final newsItem lNewsItem = (newsItem) gNewsItem.get(position);
+        final newsItem lNewsItem = gNewsItem.get(position);
         final  ImageView sharebutton = (ImageView) row.findViewById(R.id.mynewsShare);
         final  ImageView morecoveragebutton = (ImageView) row.findViewById(R.id.morecoverage);
         final  ImageView lNewspaperIcon = (ImageView) row.findViewById(R.id.newspapericon);
@@ -218,7 +218,7 @@ public class newsAdapter extends BaseAdapter {
             }
 
         if(lTheme!= R.style.AppThemeNight) {
-            row.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            row.setBackgroundColor(Color.WHITE);
         }
         return row;
     }
